@@ -32,9 +32,7 @@ public class ESignHelper {
     cal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE) + 5);
     cal.set(Calendar.SECOND, cal.get(Calendar.SECOND) + 1);
     PdfReader reader = new PdfReader(is);
-    PdfStamper stamper = null;
-    
-    stamper = PdfStamper.createSignature(reader, os, '\0', null, true);
+    PdfStamper stamper = PdfStamper.createSignature(reader, os, '\0', null, true);
       
     PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
     appearance.setVisibleSignature(signatureData.getRectangle(), signatureData.getPageNumber(), signatureData.getSignatureName());
